@@ -1,0 +1,8 @@
+package com.tuya.tutk.listener;
+
+/**
+ * Notified when a touch gesture on the monitor ends.
+ */
+public interface MonitorGestureListener {
+    void onActionUp();
+}

@@ -1,0 +1,25 @@
+package com.syteno.camera.devicecontrol.bean;
+
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.syteno.camera.devicecontrol.BaseDpOperator;
+import com.syteno.camera.devicecontrol.model.DpNotifyModel;
+
+public class DpBasicFlip extends BaseDpOperator {
+    /**
+     * Dp id this class returns from getDpId; its notifications are tagged BASIC_FLIP.
+     */
+    public static final String ID = "103";
+    public DpBasicFlip(DeviceBean deviceBean) {
+        super(deviceBean);
+    }
+
+    @Override
+    protected String getDpId() {
+        return ID;
+    }
+
+    @Override
+    protected DpNotifyModel.ACTION getNotifyAction() {
+        return DpNotifyModel.ACTION.BASIC_FLIP;
+    }
+}

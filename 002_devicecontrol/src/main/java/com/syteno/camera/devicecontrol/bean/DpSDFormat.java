@@ -1,0 +1,30 @@
+package com.syteno.camera.devicecontrol.bean;
+
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.syteno.camera.devicecontrol.BaseDpOperator;
+import com.syteno.camera.devicecontrol.model.DpNotifyModel;
+
+public class DpSDFormat extends BaseDpOperator {
+    public final static String ID = "111";
+
+    public DpSDFormat(DeviceBean deviceBean) {
+        super(deviceBean);
+    }
+
+    @Override
+    public String getDpId() {
+        return ID;
+    }
+    @Override
+    protected DpNotifyModel.ACTION getNotifyAction() {
+        return DpNotifyModel.ACTION.SDCARD;
+    }
+
+    /**
+     * Four classes share the SDCARD action; FORMAT marks callbacks that come from this dp.
+     */
+    @Override
+    protected DpNotifyModel.SUB_ACTION getNotifySubAction() {
+        return DpNotifyModel.SUB_ACTION.FORMAT;
+    }
+}

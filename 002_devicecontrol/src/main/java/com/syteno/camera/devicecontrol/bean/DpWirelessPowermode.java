@@ -1,0 +1,26 @@
+package com.syteno.camera.devicecontrol.bean;
+
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.syteno.camera.devicecontrol.BaseDpOperator;
+import com.syteno.camera.devicecontrol.model.DpNotifyModel;
+
+public class DpWirelessPowermode  extends BaseDpOperator {
+    /**
+     * Dp id this class returns from getDpId; its notifications are tagged ELECTRIC_MODE.
+     */
+    public static final String ID = "146";
+
+    public DpWirelessPowermode(DeviceBean deviceBean) {
+        super(deviceBean);
+    }
+
+    @Override
+    protected String getDpId() {
+        return ID;
+    }
+
+    @Override
+    protected DpNotifyModel.ACTION getNotifyAction() {
+        return DpNotifyModel.ACTION.ELECTRIC_MODE;
+    }
+}
