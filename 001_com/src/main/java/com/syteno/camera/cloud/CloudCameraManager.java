@@ -11,7 +11,7 @@ import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.camera.camerasdk.callback.OperationCallBack;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.syteno.camera.cloud.bean.CloudDayBean;
-import com.syteno.camera.cloud.bean.TimePieceBean;
+import com.tuya.smart.camera.tuyadeleagte.bean.TimePieceBean;
 import com.syteno.camera.cloud.business.CameraBusiness;
 import com.syteno.camera.cloud.utils.TimeZoneUtils;
 

@@ -9,7 +9,7 @@ import com.tutk.IOTC.IMonitor;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tuya.smart.camera.tutk.utils.CameraUtils;
-import com.tuya.smart.camera.tutk.utils.MD5Utils;
+import com.tuya.smart.camera.camerasdk.utils.MD5Utils;
 import com.tuya.smart.camera.tuyadeleagte.ICameraP2P;
 import com.tuya.smart.camera.tuyadeleagte.OnDelegateCameraListener;
 import com.tuya.smart.camera.tuyadeleagte.bean.TimePieceBean;
