@@ -1,8 +1,8 @@
 package com.tutk.IOTC;
 
 /**
- * Stand-in for the TUTK link's global settings. The values are kept; Camera reads the session
- * alive timeout.
+ * Stand-in for the TUTK link's global settings: the session alive timeout and auto wake-up, kept
+ * as set.
  */
 public class IOTCAPIs {
     static volatile int sessionAliveTimeout = 60;

@@ -342,6 +342,10 @@ public class TutkCamera implements ICameraP2P {
      * onChannelStartSuccess.
      */
     private boolean isAudioStartTalk;
+    /**
+     * What setMute last applied; nothing listens before the first setMute.
+     */
+    private int mMute = MUTE;
 
 
     public TutkCamera() {
@@ -505,8 +509,8 @@ public class TutkCamera implements ICameraP2P {
         // onChannelStartSuccess.
         if (mPlaybackChannelIndex == -1) {
             //这里需要先enter 通道 1 ，再进入对讲
-            connectPlayback();
             isAudioStartTalk = true;
+            connectPlayback();
         } else {
             if (mCamera != null) {
                 // startSpeaking runs on the shared single-thread executor, keeping it off the
@@ -635,6 +639,7 @@ public class TutkCamera implements ICameraP2P {
             }
         }
 
+        mMute = isMute;
         if(onDelegateCameraListener!=null){
             onDelegateCameraListener.onMuteOperateSuccess(playMode,isMute);
         }
@@ -690,7 +695,7 @@ public class TutkCamera implements ICameraP2P {
 
     @Override
     public int getMute() {
-        return 0;
+        return mMute;
 
     }
 
