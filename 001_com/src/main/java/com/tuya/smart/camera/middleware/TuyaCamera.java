@@ -123,7 +123,7 @@ public class TuyaCamera implements ISyteNoCamera {
 
     @Override
     public int getMute(ICameraP2P.PLAYMODE playmode) {
-        return 0;
+        return mP2PCamera.getMute();
     }
 
     @Override
