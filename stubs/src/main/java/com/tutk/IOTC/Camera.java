@@ -13,8 +13,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +35,8 @@ import java.util.concurrent.Executors;
  * one link thread.</li>
  * <li>sendIOCtrl is answered as a camera would, with the same code; the recordings are read from
  * the file named by the system property syteno.camera.recordings (one "start end" in epoch
- * seconds a line, days in the default time zone), a recording belonging to the day it starts on.
+ * seconds a line, days in the default time zone), a recording counting for each day it runs on,
+ * cut to that day.
  * The day query's answer comes in pieces: count, index (from 1), then up to 32 bytes of the
  * answer. PTZ commands are kept in getPtzCommands().</li>
  * <li>startShow delivers frames of a generated picture (JPEG, codec id 1) at 10 a second to the
@@ -319,14 +322,11 @@ public class Camera {
     }
 
     private byte[] monthAnswer(byte[] data) {
-        short year = Packet.byteArrayToShort_Little(data, 0);
-        short month = Packet.byteArrayToShort_Little(data, 2);
+        YearMonth month = YearMonth.of(Packet.byteArrayToShort_Little(data, 0), Packet.byteArrayToShort_Little(data, 2));
         int mask = 0;
-        Calendar calendar = Calendar.getInstance();
-        for (long[] recording : readRecordings()) {
-            calendar.setTimeInMillis(recording[0] * 1000);
-            if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) + 1 == month) {
-                mask |= 1 << calendar.get(Calendar.DAY_OF_MONTH);
+        for (int day = 1; day <= month.lengthOfMonth(); day++) {
+            if (!recordingsOf(month.atDay(day)).isEmpty()) {
+                mask |= 1 << day;
             }
         }
         byte[] answer = new byte[8];
@@ -336,27 +336,33 @@ public class Camera {
     }
 
     /**
-     * The recordings starting on the day: a count, then start and end of each, little-endian ints.
-     * A date without a day (3 bytes) has none.
+     * The recordings of the day (year, month, day): a count, then start and end of each, cut to
+     * the day, little-endian ints. A date without a day (3 bytes) has none.
      */
     private byte[] dayAnswer(byte[] data) {
-        List<long[]> pieces = new ArrayList<>();
-        if (data.length >= 4) {
-            Calendar calendar = Calendar.getInstance();
-            for (long[] recording : readRecordings()) {
-                calendar.setTimeInMillis(recording[0] * 1000);
-                if (calendar.get(Calendar.YEAR) == Packet.byteArrayToShort_Little(data, 0)
-                        && calendar.get(Calendar.MONTH) + 1 == data[2] && calendar.get(Calendar.DAY_OF_MONTH) == data[3]) {
-                    pieces.add(recording);
-                }
-            }
-        }
+        List<long[]> pieces = data.length < 4 ? new ArrayList<>()
+                : recordingsOf(LocalDate.of(Packet.byteArrayToShort_Little(data, 0), data[2], data[3]));
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         answer.write(ints(pieces.size()), 0, 4);
         for (long[] piece : pieces) {
             answer.write(ints((int) piece[0], (int) piece[1]), 0, 8);
         }
         return answer.toByteArray();
+    }
+
+    /**
+     * The recordings that run on the day (default time zone), cut to it.
+     */
+    private static List<long[]> recordingsOf(LocalDate day) {
+        long from = day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long to = day.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        List<long[]> pieces = new ArrayList<>();
+        for (long[] recording : readRecordings()) {
+            if (recording[0] < to && recording[1] > from) {
+                pieces.add(new long[]{Math.max(recording[0], from), Math.min(recording[1], to)});
+            }
+        }
+        return pieces;
     }
 
     /**
