@@ -29,7 +29,7 @@ enum { IDLE, PREVIEW, PLAYBACK, CLOUD };
 
 typedef struct {
     int used;
-    char did[128];
+    char did[256];
     jobject camera;                 /* global ref: the Object given to createDevice */
     int sid;                        /* > 0 while connected */
     int clarity, mute, talking;
@@ -105,6 +105,10 @@ static int text(JNIEnv *env, jstring s, char *out, size_t n) {
     if (ok) strcpy(out, c);
     if (c) (*env)->ReleaseStringUTFChars(env, s, c);
     return ok;
+}
+
+static int nonempty(JNIEnv *env, jstring s) {
+    return s && (*env)->GetStringLength(env, s) > 0;
 }
 
 /* Under the lock: the device of did, or NULL. */
@@ -285,7 +289,7 @@ static void start_stream(JNIEnv *env, device *d, int mode, long long begin, long
 /* ---- the natives ---- */
 
 #define NATIVE(type, name) JNIEXPORT type JNICALL Java_com_tuya_smart_camera_camerasdk_TuyaCameraSDK_##name
-#define DID(jdid) char did[128]; if (!text(env, jdid, did, sizeof did)) did[0] = 0
+#define DID(jdid) char did[256]; if (!text(env, jdid, did, sizeof did)) did[0] = 0
 
 NATIVE(jstring, getApiVersion)(JNIEnv *env, jclass c) {
     return (*env)->NewStringUTF(env, "1.0.0-standin");
@@ -341,8 +345,7 @@ NATIVE(jint, destroyCamera)(JNIEnv *env, jclass c, jstring jdid, jint hash) {
 
 NATIVE(jint, connect_1v2)(JNIEnv *env, jclass c, jstring jdid, jstring user, jstring passwd, jstring token, jint hash) {
     DID(jdid);
-    char pw[256];
-    if (!text(env, passwd, pw, sizeof pw)) return ERR_PARAMS;
+    if (!nonempty(env, passwd)) return ERR_PARAMS;
     pthread_mutex_lock(&lock);
     device *d = find(did);
     int sid = d ? (d->sid = next_sid++) : ERR_NOT_ONLINE;
@@ -653,8 +656,7 @@ NATIVE(jint, configCloudDataTags)(JNIEnv *env, jclass c, jstring jdid, jstring t
 NATIVE(jint, playCloudDataWithStartTime)(JNIEnv *env, jclass c, jstring jdid, jlong start, jlong end, jboolean event,
                                          jstring auth, jstring key, jobject cb, jobject done, jint hash) {
     DID(jdid);
-    char a[4096], k[256];
-    if (!text(env, auth, a, sizeof a) || !text(env, key, k, sizeof k)) return failure(env, cb, -1, ERR_PARAMS);
+    if (!nonempty(env, auth) || !nonempty(env, key)) return failure(env, cb, -1, ERR_PARAMS);
     pthread_mutex_lock(&lock);
     device *d = find(did);
     int sid = d ? d->sid : -1, tagged = d && d->tags && d->tags[0];

@@ -96,6 +96,7 @@ public class Type2CameraTest {
         camera.connect(DID, "pwd", "localKey");
         awaitEvent("onCreateDeviceSuccess");
         awaitEvent("onChannel0StartSuccess");
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("onSessionStatusChanged") && e.endsWith(", 0]")));
     }
 
     private void afterFrames(int count) throws InterruptedException {
