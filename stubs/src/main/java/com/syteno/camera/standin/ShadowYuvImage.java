@@ -1,4 +1,4 @@
-package com.tuya.smart.camera.camerasdk;
+package com.syteno.camera.standin;
 
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
