@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syteno.camera.cloud.bean.CloudDayBean;
+import com.tuya.smart.camera.camerasdk.callback.OperationCallBack;
 import com.tuya.smart.home.sdk.CloudStorage;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
@@ -21,6 +22,8 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -189,5 +192,61 @@ public class CloudCameraManagerTest {
         assertEquals(2, pieces.size());
         assertEquals(2, pieces.getJSONObject(1).getIntValue("prefix"));
         assertEquals(Integer.valueOf(ServedStatus.NO_TIME_PIECE_DATA), none.error);
+    }
+
+    @Test
+    public void playCloudDataAfterTimeLinePlaysFramesToTheListener() throws InterruptedException {
+        List<String> events = new CopyOnWriteArrayList<>();
+        AtomicInteger frames = new AtomicInteger();
+        CloudCameraManager manager = CloudCameraManager.getInstance();
+        manager.registorOnCloudCameraVideoListener((sid, y, u, v, width, height, timestamp, camera) -> {
+            assertEquals(width * height, y.remaining());
+            frames.incrementAndGet();
+        });
+        init("cam1");
+        manager.playCloudDataWithStartTime(day1 + 3600, day1 + 3601, false, callback("start", events), callback("end", events));
+        await(() -> events.contains("start fail"));
+
+        Answers timeLine = new Answers();
+        manager.getCloudTimeLine("cam1", String.valueOf(day1), String.valueOf(day2), timeLine);
+        await(() -> timeLine.data.size() == 1);
+        manager.playCloudDataWithStartTime(day1 + 3600, day1 + 3601, false, callback("start", events), callback("end", events));
+        await(() -> events.contains("end ok"));
+        assertEquals(List.of("start fail", "start ok", "end ok"), events);
+        assertTrue(frames.get() > 0);
+
+        manager.playCloudDataWithStartTime(day1 + 3600, day1 + 3660, false, callback("start", events), callback("end", events));
+        int before = frames.get();
+        await(() -> frames.get() > before);
+        manager.pausePlayCloudVideo();
+        assertStill(frames);
+        manager.resumePlayCloudVideo();
+        int paused = frames.get();
+        await(() -> frames.get() > paused);
+        manager.stopPlayCloudVideo();
+        assertStill(frames);
+        assertEquals(List.of("start fail", "start ok", "end ok", "start ok"), events);
+    }
+
+    static OperationCallBack callback(String name, List<String> events) {
+        return new OperationCallBack() {
+            @Override
+            public void onSuccess(int sessionId, int requestId, String data, Object ctx) {
+                events.add(name + " ok");
+            }
+
+            @Override
+            public void onFailure(int sessionId, int requestId, int errCode, Object ctx) {
+                events.add(name + " fail");
+            }
+        };
+    }
+
+    /** No frame arrives for a while, once one in flight has landed. */
+    static void assertStill(AtomicInteger frames) throws InterruptedException {
+        Thread.sleep(200);
+        int count = frames.get();
+        Thread.sleep(400);
+        assertEquals(count, frames.get());
     }
 }
