@@ -129,8 +129,8 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
     }
 
     /**
-     * Receives the dp id from dpOperate. Both callbacks are empty; any value arrives through
-     * onDpUpdate.
+     * Receives the dp id from dpOperate. Any value arrives through onDpUpdate; on error the pending
+     * entry is cleared and failure goes to the dp callback, as for a publish.
      */
     private void requestDpValue(String devId){
         if(mDevice == null){
@@ -139,7 +139,11 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
         this.mDevice.getDp(devId, new IResultCallback() {
             @Override
             public void onError(String s, String s1) {
-
+                L.e(TAG,"getDp error " + s + " msg " + s1);
+                if(mOnOperatorMsgListener != null){
+                    mOnOperatorMsgListener.onClearMsg(devId);
+                }
+                mDpCamOperatorManager.notifyFailByID(devId,s,s1);
             }
 
             @Override
@@ -156,9 +160,9 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
 
     @Override
     public boolean queryBooleanCameraDps(String dpCode) {
-        // The unboxing casts here and below throw NullPointerException when no value is cached,
-        // and ClassCastException when the type differs.
-        return (Boolean) mDpCamOperatorManager.queryCurValueByID(dpCode);
+        // False when no value is cached. The casts below throw ClassCastException when the type
+        // differs.
+        return Boolean.TRUE.equals(mDpCamOperatorManager.queryCurValueByID(dpCode));
     }
 
     @Override
@@ -173,7 +177,9 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
 
     @Override
     public int queryIntegerCurrentCameraDps(String dpCode) {
-        return (Integer)mDpCamOperatorManager.queryCurValueByID(dpCode);
+        // -1 when no value is cached, as for a dp without a range.
+        Object value = mDpCamOperatorManager.queryCurValueByID(dpCode);
+        return value == null ? -1 : (Integer) value;
     }
 
 
@@ -245,8 +251,14 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
         return msgBean;
     }
 
+    /**
+     * The caller's bean is cached like a generated one, so the device echo confirms it.
+     */
     @Override
     public void publishCameraDps(String dpCode, Object value, OperatorMsgBean bean) {
+        if(bean != null){
+            mOperatorMsgCache.add(bean);
+        }
         dpOperate(dpCode, value, bean);
     }
 

@@ -10,7 +10,9 @@ import com.syteno.camera.devicecontrol.api.ITuyaCameraDeviceControlCallback;
 import com.syteno.camera.devicecontrol.bean.DpBasicFlip;
 import com.syteno.camera.devicecontrol.bean.DpBasicNightvision;
 import com.syteno.camera.devicecontrol.bean.DpDecibelSensitivity;
+import com.syteno.camera.devicecontrol.bean.DpDecibelSwitch;
 import com.syteno.camera.devicecontrol.bean.DpSDStatus;
+import com.syteno.camera.devicecontrol.bean.OperatorMsgBean;
 import com.syteno.camera.devicecontrol.model.DpNotifyModel;
 import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -53,6 +55,7 @@ public class CameraDeviceTest {
         schema(bean, DpBasicFlip.ID, "obj", "bool", "{\"type\":\"bool\"}", false);
         schema(bean, DpBasicNightvision.ID, "obj", "enum", "{\"range\":[\"0\",\"1\",\"2\"]}", "0");
         schema(bean, DpDecibelSensitivity.ID, "obj", "value", "{\"min\":0,\"max\":10,\"step\":1}", 3);
+        schema(bean, DpDecibelSwitch.ID, "obj", "bool", "{\"type\":\"bool\"}", false);
         schema(bean, DpSDStatus.ID, "obj", "value", "{\"min\":1,\"max\":5,\"step\":1}", 1);
         schema(bean, "150", "raw", "raw", "{}", "48656c6c6f");
         TuyaHomeSdk.getDataInstance().putDeviceBean(bean);
@@ -84,6 +87,30 @@ public class CameraDeviceTest {
         assertEquals("[ok IR_NIGHT_VISION_MODE SET_STATUS 2]", night.calls.toString());
         assertTrue(device.queryBooleanCameraDps(DpBasicFlip.ID));
         assertEquals("2", device.queryStringCurrentCameraDps(DpBasicNightvision.ID));
+    }
+
+    @Test
+    public void publishWithTheCallersOwnMsgBeanIsConfirmed() {
+        Recorder flip = new Recorder();
+        device.registorTuyaCameraDeviceControlCallback(DpBasicFlip.ID, flip);
+
+        device.publishCameraDps(DpBasicFlip.ID, true, new OperatorMsgBean(System.currentTimeMillis()));
+
+        assertEquals("[ok BASIC_FLIP SET_STATUS true]", flip.calls.toString());
+    }
+
+    @Test
+    public void soundSwitchAndSensitivityAreToldApart() {
+        Recorder soundSwitch = new Recorder();
+        Recorder sensitivity = new Recorder();
+        device.registorTuyaCameraDeviceControlCallback(DpDecibelSwitch.ID, soundSwitch);
+        device.registorTuyaCameraDeviceControlCallback(DpDecibelSensitivity.ID, sensitivity);
+
+        device.publishCameraDps(DpDecibelSwitch.ID, true);
+        device.publishCameraDps(DpDecibelSensitivity.ID, 5);
+
+        assertEquals("[ok SOUND_SENSITIVITY SWITCH true]", soundSwitch.calls.toString());
+        assertEquals("[ok SOUND_SENSITIVITY SET_STATUS 5]", sensitivity.calls.toString());
     }
 
     @Test
@@ -119,6 +146,8 @@ public class CameraDeviceTest {
         assertFalse(device.isSupportCameraDps("109"));
         assertFalse(device.isSupportCameraDps("999"));
         assertNull(device.queryObjectCameraDps("109"));
+        assertFalse(device.queryBooleanCameraDps("999"));
+        assertEquals(-1, device.queryIntegerCurrentCameraDps("109"));
     }
 
     @Test

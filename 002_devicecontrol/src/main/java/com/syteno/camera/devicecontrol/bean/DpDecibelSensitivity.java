@@ -8,7 +8,7 @@ import com.syteno.camera.devicecontrol.model.DpNotifyModel;
 public class DpDecibelSensitivity extends BaseDpOperator {
     /**
      * Dp id this class returns from getDpId; its notifications are tagged SOUND_SENSITIVITY with
-     * no sub action.
+     * the default sub action SET_STATUS.
      */
     public static final String ID = "140";
     public DpDecibelSensitivity(DeviceBean deviceBean) {

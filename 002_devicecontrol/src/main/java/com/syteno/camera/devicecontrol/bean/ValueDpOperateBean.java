@@ -84,13 +84,13 @@ public class ValueDpOperateBean extends DpOperateBean {
 
     @Override
     public String getDps() {
-        // curDpValue must be an Integer or this cast throws. Each call moves it by exactly 1, e.g.
-        // 5 gives 6, or 4 after setReduce().
+        // curDpValue must be an Integer or this cast throws. Each call moves it by one step and
+        // keeps it within min and max, e.g. 5 gives 6, or 4 after setReduce(), with a step of 1.
         int desValue = (int) curDpValue;
         if (isAddFlag) {
-            desValue += 1;
+            desValue = Math.min(desValue + step, max);
         } else {
-            desValue -= 1;
+            desValue = Math.max(desValue - step, min);
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(dpId, desValue);
