@@ -49,13 +49,17 @@ public class LocalRecorder {
     // the reverse of this method.
     this.handle = nativeOpen(video_type, path);
   }
-  public void Close(){
+  /**
+   * Waits for a write in progress. Later writes find no recorder and are ignored.
+   */
+  public synchronized void Close(){
     nativeClose(this.handle);
+    this.handle = 0;
   }
 
   /**
    * Writes are synchronized on this recorder, so video and audio frames from different threads
-   * reach the native side one at a time.
+   * reach the native side one at a time, and never while Close frees it.
    */
   public synchronized void WriteVideo(byte[] buf, int size, int duration){
     nativeWriteVideo(this.handle, buf, size, duration);

@@ -2,6 +2,7 @@ package com.tutk.liblocalrecorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tutk.libmediaconvert.AudioConvert;
@@ -9,6 +10,8 @@ import com.tutk.libmediaconvert.AudioConvert.AudioCodec;
 import com.tutk.libmediaconvert.AudioEncoder;
 import com.tutk.libmediaconvert.MediaConvertTest;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,6 +59,30 @@ public class LocalRecorderTest {
         Map<String, long[]> tracks = tracks(Files.readAllBytes(mp4.toPath()));
         assertArrayEquals(new long[] {8, 2, 320}, tracks.get("vide"));
         assertArrayEquals(new long[] {audio, -1, 64 * audio}, tracks.get("soun"));
+    }
+
+    @Test
+    public void closeWaitsForAWriteInProgressAndLaterWritesAreIgnored() throws Exception {
+        List<byte[]> video = MediaConvertTest.clipFrames();
+        LocalRecorder rec = new LocalRecorder();
+        rec.Open(new File(tmp.getRoot(), "closed.mp4").getPath(), LocalRecorder.VIDEO_TYPE_AVC);
+        rec.SetVideoTrack(64, 48);
+        rec.WriteVideo(video.get(0), video.get(0).length, 0);
+        Thread closer = new Thread(rec::Close);
+        // holds the recorder as a write in progress does, until Close waits for it
+        synchronized (rec) {
+            closer.start();
+            ThreadInfo info;
+            do {
+                Thread.sleep(1);
+                info = ManagementFactory.getThreadMXBean().getThreadInfo(closer.getId());
+            } while (info != null && (info.getLockInfo() == null
+                    || info.getLockInfo().getIdentityHashCode() != System.identityHashCode(rec)));
+            assertNotNull("Close did not wait for the write", info);
+        }
+        closer.join();
+        rec.WriteVideo(video.get(1), video.get(1).length, 40);
+        assertEquals(0, rec.GetVideoTimeStamp());
     }
 
     /** Each track of an MP4 by handler type: {samples (stsz), key samples (stss, -1 when all), ms (mdhd)}. */

@@ -271,8 +271,9 @@ public class CloudCamera implements OnDelegateCameraListener {
      */
     @Override
     public void onReceiveFrameYUVData(int sessionId, ByteBuffer by,  ByteBuffer bu,  ByteBuffer bv, int width, int height, long timestamp, Object camera) {
-        if(null != mListener){
-            mListener.onReceiveFrameYUVData(sessionId, by, bu, bv, width, height, timestamp, camera);
+        OnCloudCameraVideoListener listener = mListener;
+        if(null != listener){
+            listener.onReceiveFrameYUVData(sessionId, by, bu, bv, width, height, timestamp, camera);
         }
     }
 

@@ -138,6 +138,9 @@ public class CloudCameraManager implements ICloudCameraManager {
         if (bean == null) {
             return;
         }
+        // A failed request that matches no known message reports a query error, not the code of
+        // an earlier call.
+        code = ServedStatus.ERROR_QUERY_CODE;
 
         if(null != mCloudCamera){
             mCloudCamera.initCloudCameraPlayer();
@@ -214,7 +217,7 @@ public class CloudCameraManager implements ICloudCameraManager {
                     public void accept(Throwable throwable) {
                         Log.d(TAG, " o " + throwable.getMessage());
                         // A matching server message overrides code. Otherwise the value set inside
-                        // the zip function, or the last one stored, is reported.
+                        // the zip function, or ERROR_QUERY_CODE, is reported.
                         if (ERROR_QUERY.equals(throwable.getMessage())) {
                             code = ServedStatus.ERROR_QUERY_CODE;
                         } else if (ERROR_NO_SERVES.equals(throwable.getMessage())) {
@@ -229,7 +232,8 @@ public class CloudCameraManager implements ICloudCameraManager {
     /**
      * Chains the day list, secret and authority requests, and callBack.onSuccess fires once per
      * stage: first the sorted day list with QUERY_SUCCESS, then the encrypt key, then the
-     * authority JSON.
+     * authority JSON. An empty day list is reported alone and ends the chain; a failure reports
+     * ERROR_QUERY_CODE.
      */
     @SuppressLint("CheckResult")
     public void queryCloudMediaCount(String devId, String timeZoneId, ICloudManagerCallback callBack) {
@@ -245,7 +249,8 @@ public class CloudCameraManager implements ICloudCameraManager {
                             callBack.onSuccess(mDayBeanList, ServedStatus.QUERY_SUCCESS);
                             return mCameraBusiness.getCloudSecret(devId);
                         }
-                        return "";
+                        callBack.onSuccess(mDayBeanList, ServedStatus.QUERY_SUCCESS);
+                        return Observable.empty();
                     }
                 })
                 .concatMap(new Function() {
@@ -277,7 +282,7 @@ public class CloudCameraManager implements ICloudCameraManager {
                     @Override
                     public void accept(Throwable throwable) {
                         L.d(TAG, "  Throwable   ++ ++++" + throwable);
-                        callBack.onError(ServedStatus.QUERY_SUCCESS);
+                        callBack.onError(ServedStatus.ERROR_QUERY_CODE);
                     }
                 });
     }
@@ -358,6 +363,8 @@ public class CloudCameraManager implements ICloudCameraManager {
                     @Override
                     public void accept(Throwable throwable) {
                         if (ServedStatus.NO_TIME_PIECE_DATA == code) {
+                            // Consumed here, so a later failed query is not reported as no data.
+                            code = ServedStatus.QUERY_SUCCESS;
                             callBack.onError(ServedStatus.NO_TIME_PIECE_DATA);
                         } else {
                             callBack.onError(ServedStatus.ERROR_QUERY_CODE);

@@ -3,6 +3,7 @@ package com.tuya.tutk.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
@@ -86,6 +87,8 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
 
     private boolean clickPending = false;
 
+    private PointF touchDownPoint = new PointF();
+
     /**
      * The surface can appear after attachCamera, so it is handed to the camera again once
      * available, if a camera is attached.
@@ -94,7 +97,7 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             dltest++;
-            if (null != camera) {
+            if (null != camera && channel != -1) {
                 camera.setTextureView(TutkMoniterHardVideoView.this, dltest, channel);
             }
         }
@@ -193,6 +196,7 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
                 if (rectF.width() > getWidth() || rectF.height() > getHeight()) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
+                touchDownPoint.set(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 break;
@@ -223,14 +227,20 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
                 setTransform(matrix);
                 lastTouchX = x;
                 lastTouchY = y;
+                // A finger that moves more than 20 px in x or y from its down point, as in a pan
+                // or a pinch, cancels the pending click.
+                if (Math.abs(event.getX() - touchDownPoint.x) > 20 || Math.abs(event.getY() - touchDownPoint.y) > 20) {
+                    clickPending = false;
+                }
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture is no click.
+                clickPending = false;
+            case MotionEvent.ACTION_UP:
                 // Resets the count so the next gesture starts from a fresh reference point.
                 lastPointerCount = 0;
                 // falls through to the click handling
             case MotionEvent.ACTION_POINTER_UP:
-                // clickPending is never cleared on move, so a drag that ends also reports a click.
                 if (clickPending) {
                     clickPending = false;
                     if (monitorClickListener != null) {

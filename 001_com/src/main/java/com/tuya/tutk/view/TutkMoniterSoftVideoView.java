@@ -209,8 +209,10 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
             /**
              * 手指离开屏幕
              */
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture is no click.
+                clickPending = false;
+            case MotionEvent.ACTION_UP:
                 lastPointerCount = 0;
                 // 继续执行点击判断
             case MotionEvent.ACTION_POINTER_UP:
@@ -624,6 +626,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
         }
         Bitmap bmpTemp = null;
         Bitmap bmpFinal = null;
+        FileOutputStream out = null;
         try {
             bmpTemp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);// 创建一个新图，指定宽高
             bmpTemp = getBitmap(bmpTemp);
@@ -639,7 +642,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
                 myCaptureFile.delete();
             }
             // 开始压缩
-            FileOutputStream out = new FileOutputStream(myCaptureFile);
+            out = new FileOutputStream(myCaptureFile);
             float qualityTemp = 100.00f;
             // A compression of zero or below means no limit was given, so the default of 1200000
             // bytes is used.
@@ -657,8 +660,15 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
             Log.e("Monitor", e.toString());
             return false;
         } finally {
-            // Both bitmaps are recycled on every path, including a failed write, because each
-            // snapshot allocates full-frame buffers.
+            // The file is closed and both bitmaps are recycled on every path, including a failed
+            // write, because each snapshot allocates full-frame buffers.
+            if (null != out) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Log.e("Monitor", e.toString());
+                }
+            }
             if (null != bmpFinal && !bmpFinal.isRecycled()) {
                 bmpFinal.recycle();
                 bmpFinal = null;

@@ -155,6 +155,14 @@ public class CloudCameraManagerTest {
         assertEquals("2024-05-11", days.get(1).getUploadDay());
         assertEquals("key1", answers.data.get(1));
         assertEquals("t1", JSONObject.parseObject((String) answers.data.get(2)).getString("token"));
+
+        // a device with no stored video: its empty day list, and nothing more
+        Answers none = new Answers();
+        CloudCameraManager.getInstance().queryCloudMediaCount("cam2", "Asia/Shanghai", none);
+        await(() -> none.error != null || !none.data.isEmpty());
+        assertEquals(null, none.error);
+        assertEquals(List.of(List.of()), none.data);
+        assertEquals(List.of(ServedStatus.QUERY_SUCCESS), none.codes);
     }
 
     @Test

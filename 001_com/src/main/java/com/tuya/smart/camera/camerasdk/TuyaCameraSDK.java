@@ -15,6 +15,7 @@ import com.tuya.smart.camera.camerasdk.monitor.IRegistorTalkListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -230,9 +231,17 @@ public class TuyaCameraSDK {
         YuvImage image = new YuvImage(yuv, ImageFormat.NV21, width, height, null);
         File pictureFile = new File(absoluteFilePath);
         // Truncates an existing file. If the path cannot be opened, FileNotFoundException
-        // propagates to the caller.
+        // propagates to the caller. The file is closed once written.
         FileOutputStream outStream = new FileOutputStream(pictureFile);
-        image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, outStream);
+        try {
+            image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, outStream);
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -240,15 +249,17 @@ public class TuyaCameraSDK {
      * reachable; otherwise the frame or status is dropped.
      */
     public static void onAudioFrameRecved(Object camera, int sessionId, ByteBuffer pcm, TuyaAudioFrameInfo audioFrameInfo) {
-        if (mIRegistorListener != null && mIRegistorListener.get() != null) {
-            mIRegistorListener.get().receivePCMData(sessionId, pcm, audioFrameInfo, camera);
+        IRegistorIOTCListener listener = mIRegistorListener != null ? mIRegistorListener.get() : null;
+        if (listener != null) {
+            listener.receivePCMData(sessionId, pcm, audioFrameInfo, camera);
 
         }
     }
 
     public static void onSessionStatusChanged(Object camera, int sessionId, int sessionStatus) {
-        if (mIRegistorListener != null && mIRegistorListener.get() != null) {
-            mIRegistorListener.get().onSessionStatusChanged(camera, sessionId, sessionStatus);
+        IRegistorIOTCListener listener = mIRegistorListener != null ? mIRegistorListener.get() : null;
+        if (listener != null) {
+            listener.onSessionStatusChanged(camera, sessionId, sessionStatus);
         }
     }
 
@@ -257,8 +268,9 @@ public class TuyaCameraSDK {
      * argument order.
      */
     public static void onVideoFrameRecved(Object camera, int sessionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, TuyaVideoFrameInfo videoFrameInfo) {
-        if (mIRegistorListener != null && mIRegistorListener.get() != null) {
-            mIRegistorListener.get().receiveFrameYUVData(sessionId, y, u, v, videoFrameInfo, camera);
+        IRegistorIOTCListener listener = mIRegistorListener != null ? mIRegistorListener.get() : null;
+        if (listener != null) {
+            listener.receiveFrameYUVData(sessionId, y, u, v, videoFrameInfo, camera);
         }
     }
 
@@ -268,8 +280,9 @@ public class TuyaCameraSDK {
     public static void OnTySetAudioCallback(ByteBuffer buf) {
 
         // Echo data goes only to the talk listener, never to the main listener.
-        if (mIRegistorTalkListener != null && mIRegistorTalkListener.get() != null) {
-            mIRegistorTalkListener.get().receiveSpeakerEchoData(buf);
+        IRegistorTalkListener listener = mIRegistorTalkListener != null ? mIRegistorTalkListener.get() : null;
+        if (listener != null) {
+            listener.receiveSpeakerEchoData(buf);
 
         }
 

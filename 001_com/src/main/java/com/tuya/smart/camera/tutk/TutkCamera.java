@@ -484,9 +484,7 @@ public class TutkCamera implements ICameraP2P {
         String recordPath = filePath + fileName;
         boolean isRecord= mCamera.startRecordingWithoutAudio(recordPath, false);
         if(isRecord){
-            // Unlike the audio variant, the thumbnail is given only the directory, not the full
-            // file path.
-            mCamera.setThumbnailPath(filePath,context);
+            mCamera.setThumbnailPath(recordPath,context);
             return 0;
         }else{
             return -1;
@@ -518,7 +516,7 @@ public class TutkCamera implements ICameraP2P {
                 UPThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        mCamera.startSpeaking(mLiveChannelIndex);
+                        mCamera.startSpeaking(mPlaybackChannelIndex);
                     }
                 });
 
@@ -529,7 +527,7 @@ public class TutkCamera implements ICameraP2P {
     @Override
     public int stopAudioTalk() {
         if (mCamera != null) {
-            mCamera.stopSpeaking(mLiveChannelIndex);
+            mCamera.stopSpeaking(mPlaybackChannelIndex);
             if(onDelegateCameraListener!=null){
                 onDelegateCameraListener.onStopSpeakSuccessCallback();
             }

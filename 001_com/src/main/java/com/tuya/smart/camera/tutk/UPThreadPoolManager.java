@@ -37,7 +37,7 @@ public class UPThreadPoolManager {
         if(runnable == null){
             return;
         }
-        // Throws if called on an instance held from before shutDown, since executor is then null.
+        // On an instance held from before shutDown, the task is ignored.
         if(!executor.isShutdown()){
             executor.execute(runnable);
         }
@@ -68,15 +68,14 @@ public class UPThreadPoolManager {
             e.printStackTrace();
         } finally {
             Log.d(TAG,"耗时 " + (System.currentTimeMillis() - currentTimeMillis));
-            executor=null;
             mInstance=null;
         }
 
     }
 
     public void  awaitExecuter() throws InterruptedException {
-        // Waits in 2-second steps until termination. Called before shutDown, it never returns;
-        // called after, it throws on the null executor.
+        // Waits in 2-second steps until termination, so it returns once shutDown has been called
+        // and the queued tasks have run.
         while (!executor.awaitTermination(2, TimeUnit.SECONDS)) {
             Log.d(TAG,"所有线程执行没有完毕-------");
         }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.syteno.camera.cloud.CloudCamera;
 import com.syteno.camera.standin.NativeCamera;
 import com.tuya.smart.camera.camerasdk.monitor.MonitorView;
 import com.tuya.smart.camera.middleware.view.TuyaMonitorView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -123,9 +125,41 @@ public class Type2CameraTest {
         await(() -> events.stream().anyMatch(e -> e.startsWith("onPreviewFail")));
     }
 
+    /** A frame whose Y plane is all of one value. */
+    private static void frame(MonitorView view, int width, int height, int value) {
+        ByteBuffer y = ByteBuffer.allocate(width * height);
+        ByteBuffer u = ByteBuffer.allocate(width * height / 4);
+        ByteBuffer v = ByteBuffer.allocate(width * height / 4);
+        Arrays.fill(y.array(), (byte) value);
+        view.receiveFrameYUVData(0, y, u, v, width, height, null);
+    }
+
+    private static int shownY(MonitorView view) {
+        ByteBuffer shown = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "myRenderer"), "yBuffer");
+        return shown.get(0);
+    }
+
+    @Test
+    public void eachMonitorViewShowsItsOwnFramesAndDropsOversizedOnes() {
+        MonitorView first = new MonitorView(app);
+        frame(first, 64, 48, 1);
+        MonitorView second = new MonitorView(app);
+        frame(second, 64, 48, 7);
+        frame(first, 64, 48, 2);
+        assertEquals(2, shownY(first));
+        assertEquals(7, shownY(second));
+
+        // larger than the renderer's 1920x1080 planes: dropped, and the next frame shows
+        frame(first, 2048, 1152, 3);
+        frame(first, 64, 48, 4);
+        assertEquals(4, shownY(first));
+    }
+
     @Test
     public void clarityMuteTalkSnapshotAndRecording() throws Exception {
         connect();
+        // a cloud player made beside the camera keeps its own listener
+        new CloudCamera();
         camera.setVideoClarity(2);
         camera.getVideoClarity();
         assertEquals(Arrays.asList("onDefinitionStatusCallback[true, 2]", "onDefinitionStatusCallback[true, 2]"),

@@ -36,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -312,11 +313,28 @@ public class TutkCameraTest {
     @Test
     public void hardViewZoomsAndPans() {
         TuyaMonitorView hardMonitor = new TuyaMonitorView(context);
+        List<String> clicks = new ArrayList<>();
+        hardMonitor.setCameraViewCallback(new TuyaMonitorView.CreateVideoViewCallback<Object>() {
+            @Override
+            public void onCreated(Object view) {
+            }
+
+            @Override
+            public void videoViewClick() {
+                clicks.add("click");
+            }
+
+            @Override
+            public void onActionUP() {
+            }
+        });
         hardMonitor.createVideoView(1, false);
         layout(hardMonitor);
         TutkMoniterHardVideoView hardView = (TutkMoniterHardVideoView) hardMonitor.createdView();
         pinch(hardView);
         assertEquals(4f, hardView.getScale(), 0.001f);
+        // the pinch is no click
+        assertTrue(clicks.isEmpty());
 
         // a drag of 20 px pans the zoomed picture by 40 px (the pan step is at most 2x)
         float[] before = new float[9];

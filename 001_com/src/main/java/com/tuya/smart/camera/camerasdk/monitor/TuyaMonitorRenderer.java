@@ -34,16 +34,15 @@ public class TuyaMonitorRenderer implements GLSurfaceView.Renderer{
 	private int[] vTextureNames;
 
 	/**
-	 * These are static, so all renderer instances share the same plane storage, and each
-	 * constructor replaces it.
+	 * Each renderer has its own plane storage, so two views never show each other's frames.
 	 */
-	private static byte[] glYData;
-	private static byte[] glUData;
-	private static byte[] glVData;
+	private byte[] glYData;
+	private byte[] glUData;
+	private byte[] glVData;
 
-	private static ByteBuffer yBuffer;
-	private static ByteBuffer uBuffer;
-	private static ByteBuffer vBuffer;
+	private ByteBuffer yBuffer;
+	private ByteBuffer uBuffer;
+	private ByteBuffer vBuffer;
 
 	private  int yTexture;
 	private  int uTexture;
@@ -84,7 +83,7 @@ public class TuyaMonitorRenderer implements GLSurfaceView.Renderer{
 
 	/**
 	 * The plane arrays are sized from this value: 1920x1080 gives 2,073,600 bytes for Y and
-	 * 518,400 each for U and V. Frames must not exceed it. A change affects only renderers created
+	 * 518,400 each for U and V. Larger frames are dropped. A change affects only renderers created
 	 * afterwards.
 	 */
 	public static int VIDEOBUFFER_SIZE = 1920 * 1080;
@@ -336,6 +335,10 @@ public class TuyaMonitorRenderer implements GLSurfaceView.Renderer{
 				uBuffer = ByteBuffer.wrap(glUData, 0, LENGTH_4);
 				vBuffer = ByteBuffer.wrap(glVData, 0, LENGTH_4);
 			} catch (Exception e) {
+				// A frame larger than the plane storage is dropped below.
+				yBuffer = null;
+				uBuffer = null;
+				vBuffer = null;
 			}
 		}
 		try {
@@ -383,12 +386,11 @@ public class TuyaMonitorRenderer implements GLSurfaceView.Renderer{
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			float dis = spacing(event);
-			// Pinches under 10 px switch to ZOOM but keep the previous mOrigDist.
+			// Pinches under 10 px do not zoom, as they give no distance to measure from.
 			if (dis > 10f) {
 				mPinchedMode = ZOOM;
 				mOrigDist = dis;
 			}
-			mPinchedMode = ZOOM;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:

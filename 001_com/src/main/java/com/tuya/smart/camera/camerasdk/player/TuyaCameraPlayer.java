@@ -45,8 +45,8 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
      * from this value.
      */
     private int p2pType;
-    //回调监听
-    private static OnDelegateCameraListener mIRegistorListener;
+    //回调监听，每个播放器各有一个。
+    private OnDelegateCameraListener mIRegistorListener;
 
     /**
      * Default library loader, used when no custom loader is given.

@@ -42,6 +42,12 @@ public class AudioOutTest {
             assertEquals(8000, rate[0]);
             assertTrue(audio.getPrimePlaySize() > 0);
             audio.release();
+            audio.release();
+            // a released helper plays again after init
+            audio.init();
+            audio.doAudioTrack(pcm, 2);
+            assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 1, 2}, played.toByteArray());
+            audio.release();
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
