@@ -37,14 +37,12 @@ public abstract class BaseDpOperator implements IDpOperator {
         mDevId = deviceBean.getDevId();
         Map<String,SchemaBean> schemaBeanMap = deviceBean.getSchemaMap();
         Map<String,Object> dps = deviceBean.getDps();
-        String devId = deviceBean.getDevId();
         SchemaBean curSchema = schemaBeanMap.get(getDpId());
         Object dpValue = dps.get(getDpId());
         if(curSchema == null || dpValue == null){
             mIsSupport = false;
         }else{
-            this.mDevId = devId;
-            init(devId, curSchema,dpValue);
+            init(mDevId, curSchema,dpValue);
         }
     }
 
@@ -135,7 +133,7 @@ public abstract class BaseDpOperator implements IDpOperator {
      * leaves dpOperateBean null while isSupport() stays true.
      */
     private void init(String devId, SchemaBean curSchema, Object dpValue){
-        String dpId = String.valueOf(getDpId());
+        String dpId = getDpId();
         if (curSchema != null && "raw".equals(curSchema.getType())) {
             dpOperateBean = new RawDpOperateBean(devId,dpId,dpValue,curSchema);
             return;

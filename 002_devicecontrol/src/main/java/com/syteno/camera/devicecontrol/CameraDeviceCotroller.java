@@ -61,21 +61,21 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
     public CameraDeviceCotroller(String devId){
 
         this.mDevice = TuyaHomeSdk.newDeviceInstance(devId);
-        DeviceBean mDeviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+        DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
         this.mDevice.registerDevListener(mTuyaDeviceListener);
-        mDpCamOperatorManager = new DpCamOperatorManager(mDeviceBean);
+        mDpCamOperatorManager = new DpCamOperatorManager(deviceBean);
     }
 
     /**
-     * Ids in the null list are read with getDp instead of published. The value is ignored and the
-     * command code is left empty. Every other id is encoded and published.
+     * Ids in the read-only list are read with getDp instead of published. The value is ignored and
+     * the command code is left empty. Every other id is encoded and published.
      */
     private  void dpOperate(String dpClassId,Object value,final OperatorMsgBean  bean ){
         if(mDevice == null){
             mDpCamOperatorManager.notifyFailByID(dpClassId,"-111","device is not exist");
         }else{
-            IDpOperator dpNullOperator =  mDpCamOperatorManager.findNullOperatorByID(dpClassId);
-            if(null != dpNullOperator){
+            IDpOperator readOnlyOperator =  mDpCamOperatorManager.findReadOnlyOperatorByID(dpClassId);
+            if(null != readOnlyOperator){
                 L.d(TAG,"dpOperate " +dpClassId);
                 if(bean != null){
                     bean.setId(dpClassId);
@@ -114,12 +114,12 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
     private void publishDpValue(String dps,final String dpId,final OperatorMsgBean bean){
         this.mDevice.publishDps(dps, new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                L.e(TAG,"dpOperate error " + s + " msg " + s1);
+            public void onError(String errorCode, String errorMsg) {
+                L.e(TAG,"dpOperate error " + errorCode + " msg " + errorMsg);
                 if(mOnOperatorMsgListener != null && bean != null){
                     mOnOperatorMsgListener.onClearMsg(bean.getId());
                 }
-                mDpCamOperatorManager.notifyFailByID(dpId,s,s1);
+                mDpCamOperatorManager.notifyFailByID(dpId,errorCode,errorMsg);
             }
             @Override
             public void onSuccess() {
@@ -132,18 +132,18 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
      * Receives the dp id from dpOperate. Any value arrives through onDpUpdate; on error the pending
      * entry is cleared and failure goes to the dp callback, as for a publish.
      */
-    private void requestDpValue(String devId){
+    private void requestDpValue(String dpId){
         if(mDevice == null){
             return;
         }
-        this.mDevice.getDp(devId, new IResultCallback() {
+        this.mDevice.getDp(dpId, new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                L.e(TAG,"getDp error " + s + " msg " + s1);
+            public void onError(String errorCode, String errorMsg) {
+                L.e(TAG,"getDp error " + errorCode + " msg " + errorMsg);
                 if(mOnOperatorMsgListener != null){
-                    mOnOperatorMsgListener.onClearMsg(devId);
+                    mOnOperatorMsgListener.onClearMsg(dpId);
                 }
-                mDpCamOperatorManager.notifyFailByID(devId,s,s1);
+                mDpCamOperatorManager.notifyFailByID(dpId,errorCode,errorMsg);
             }
 
             @Override
@@ -206,8 +206,7 @@ public class CameraDeviceCotroller implements ITuyaCameraDevice {
         @Override
         public void onDpUpdate(String devId, String dps){
             L.d(TAG, "onDpUpdate devId:" + devId + "  dps " + dps);
-            Map<String, Object> dpsMap = null;
-            dpsMap = CameraUtils.toMap(dps);
+            Map<String, Object> dpsMap = CameraUtils.toMap(dps);
             mDpCamOperatorManager.updateDpValues(dpsMap);
             for(Map.Entry<String, Object> entry : dpsMap.entrySet()){
                 if(  mOnOperatorMsgListener != null &&  mOnOperatorMsgListener.onClearMsg(entry.getKey())){

@@ -36,42 +36,42 @@ import java.util.Map;
  */
 public  class  DpCamOperatorManager {
     private List<IDpOperator> mDpOperatorList = new ArrayList<>();
-    private List<IDpOperator> mDpOperatorNullList = new ArrayList<>();
+    private List<IDpOperator> mReadOnlyOperatorList = new ArrayList<>();
     /**
      * Lookups take the first match, so each dp id should appear once in this list.
      */
-    public DpCamOperatorManager(DeviceBean mDeviceBean){
-        mDpOperatorList.add(new DpBasicIndicator(mDeviceBean));
-        mDpOperatorList.add(new DpBasicFlip(mDeviceBean));
-        mDpOperatorList.add(new DpBasicOSD(mDeviceBean));
-        mDpOperatorList.add(new DpBasicPrivate(mDeviceBean));
-        mDpOperatorList.add(new DpBasicNightvision(mDeviceBean));
-        mDpOperatorList.add(new DpDecibelSensitivity(mDeviceBean));
-        mDpOperatorList.add(new DpDecibelSwitch(mDeviceBean));
-        mDpOperatorList.add(new DpMotionSwitch(mDeviceBean));
-        mDpOperatorList.add(new DpPIRSwitch(mDeviceBean));
-        mDpOperatorList.add(new DpMotionSensitivity(mDeviceBean));
-        mDpOperatorList.add(new DpSDFormat(mDeviceBean));
-        mDpOperatorList.add(new DpSDFormatStatus(mDeviceBean));
-        mDpOperatorList.add(new DpSDRecordModel(mDeviceBean));
-        mDpOperatorList.add(new DpSDRecordSwitch(mDeviceBean));
-        mDpOperatorList.add(new DpSDStorage(mDeviceBean));
-        mDpOperatorList.add(new DpSDStatus(mDeviceBean));
-        mDpOperatorList.add(new DpPTZControl(mDeviceBean));
-        mDpOperatorList.add(new DpPTZStop(mDeviceBean));
-        mDpOperatorList.add(new DpWirelessPowermode(mDeviceBean));
-        mDpOperatorList.add(new DpWirelessLowpower(mDeviceBean));
-        mDpOperatorList.add(new DpWirelessElectricity(mDeviceBean));
-        mDpOperatorList.add(new DpWirelessBatterylock(mDeviceBean));
-        mDpOperatorList.add(new DpRestore(mDeviceBean));
+    public DpCamOperatorManager(DeviceBean deviceBean){
+        mDpOperatorList.add(new DpBasicIndicator(deviceBean));
+        mDpOperatorList.add(new DpBasicFlip(deviceBean));
+        mDpOperatorList.add(new DpBasicOSD(deviceBean));
+        mDpOperatorList.add(new DpBasicPrivate(deviceBean));
+        mDpOperatorList.add(new DpBasicNightvision(deviceBean));
+        mDpOperatorList.add(new DpDecibelSensitivity(deviceBean));
+        mDpOperatorList.add(new DpDecibelSwitch(deviceBean));
+        mDpOperatorList.add(new DpMotionSwitch(deviceBean));
+        mDpOperatorList.add(new DpPIRSwitch(deviceBean));
+        mDpOperatorList.add(new DpMotionSensitivity(deviceBean));
+        mDpOperatorList.add(new DpSDFormat(deviceBean));
+        mDpOperatorList.add(new DpSDFormatStatus(deviceBean));
+        mDpOperatorList.add(new DpSDRecordModel(deviceBean));
+        mDpOperatorList.add(new DpSDRecordSwitch(deviceBean));
+        mDpOperatorList.add(new DpSDStorage(deviceBean));
+        mDpOperatorList.add(new DpSDStatus(deviceBean));
+        mDpOperatorList.add(new DpPTZControl(deviceBean));
+        mDpOperatorList.add(new DpPTZStop(deviceBean));
+        mDpOperatorList.add(new DpWirelessPowermode(deviceBean));
+        mDpOperatorList.add(new DpWirelessLowpower(deviceBean));
+        mDpOperatorList.add(new DpWirelessElectricity(deviceBean));
+        mDpOperatorList.add(new DpWirelessBatterylock(deviceBean));
+        mDpOperatorList.add(new DpRestore(deviceBean));
         // Separate instances of five operators already listed above. Only their ids are used, to
         // route those dps to a query instead of a publish. Values and callbacks live on the main
         // list instances.
-        mDpOperatorNullList.add(new DpSDStatus(mDeviceBean));
-        mDpOperatorNullList.add(new DpSDStorage(mDeviceBean));
-        mDpOperatorNullList.add(new DpSDFormatStatus(mDeviceBean));
-        mDpOperatorNullList.add(new DpWirelessElectricity(mDeviceBean));
-        mDpOperatorNullList.add(new DpWirelessPowermode(mDeviceBean));
+        mReadOnlyOperatorList.add(new DpSDStatus(deviceBean));
+        mReadOnlyOperatorList.add(new DpSDStorage(deviceBean));
+        mReadOnlyOperatorList.add(new DpSDFormatStatus(deviceBean));
+        mReadOnlyOperatorList.add(new DpWirelessElectricity(deviceBean));
+        mReadOnlyOperatorList.add(new DpWirelessPowermode(deviceBean));
     }
 
     /**
@@ -155,9 +155,9 @@ public  class  DpCamOperatorManager {
         return result;
     }
 
-    protected IDpOperator findNullOperatorByID(String id){
+    protected IDpOperator findReadOnlyOperatorByID(String id){
         IDpOperator result = null;
-        for(IDpOperator  item : mDpOperatorNullList){
+        for(IDpOperator  item : mReadOnlyOperatorList){
             if(item.getID().equals(id)){
                 result = item;
                 break;
@@ -184,6 +184,6 @@ public  class  DpCamOperatorManager {
      */
     public void onDestory() {
         mDpOperatorList.clear();
-        mDpOperatorNullList.clear();
+        mReadOnlyOperatorList.clear();
     }
 }

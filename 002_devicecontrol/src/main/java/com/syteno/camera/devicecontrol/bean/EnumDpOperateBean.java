@@ -47,14 +47,14 @@ public class EnumDpOperateBean extends DpOperateBean {
         // If the current value is not in the range, indexOf gives -1 and the first entry is sent.
         // An empty range throws on get(0).
         int curIndex = rangList.indexOf(curDpValue);
-        int dexIndex = curIndex + 1;
+        int nextIndex = curIndex + 1;
         // Example: with range [low, mid, high] and current value high, 2 + 1 = 3 wraps to 0, so
         // low is sent.
-        if (dexIndex >= rangList.size()) {
-            dexIndex = 0;
+        if (nextIndex >= rangList.size()) {
+            nextIndex = 0;
         }
         JSONObject jsonRoot = new JSONObject();
-        jsonRoot.put(dpId, rangList.get(dexIndex));
+        jsonRoot.put(dpId, rangList.get(nextIndex));
         return jsonRoot.toString();
     }
 

@@ -22,10 +22,10 @@ public class ValueDpOperateBean extends DpOperateBean {
     public ValueDpOperateBean(String devId, String dpId, Object curDpValue, SchemaBean schemaBean) {
         super(devId, dpId, curDpValue, schemaBean);
         // schemaBean must be non-null, and its property must parse as ValueSchemaBean.
-        ValueSchemaBean valueSchemeaBean = JSONObject.parseObject(schemaBean.getProperty(), ValueSchemaBean.class);
-        max = valueSchemeaBean.getMax();
-        min = valueSchemeaBean.getMin();
-        step = valueSchemeaBean.getStep();
+        ValueSchemaBean valueSchemaBean = JSONObject.parseObject(schemaBean.getProperty(), ValueSchemaBean.class);
+        max = valueSchemaBean.getMax();
+        min = valueSchemaBean.getMin();
+        step = valueSchemaBean.getStep();
     }
 
     @Override
@@ -33,8 +33,7 @@ public class ValueDpOperateBean extends DpOperateBean {
         JSONObject jsonObject = new JSONObject();
         // Non-Integer values, such as a Long or a String, return null instead of JSON.
         if (value instanceof Integer) {
-            int desValue = (int) value;
-            jsonObject.put(dpId, desValue);
+            jsonObject.put(dpId, value);
             return jsonObject.toString();
         } else {
             return null;

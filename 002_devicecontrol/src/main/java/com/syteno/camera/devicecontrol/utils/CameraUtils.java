@@ -7,7 +7,6 @@ import java.util.Map;
 public class CameraUtils {
     public static Map<String, Object> toMap(String jsonString) {
         // The raw fastjson Map is returned unchecked as Map<String, Object>.
-        Map valueMap = JSONObject.parseObject(jsonString, Map.class);
-        return valueMap;
+        return JSONObject.parseObject(jsonString, Map.class);
     }
 }
