@@ -14,7 +14,7 @@ public interface OnTutkCameraListener {
     /**
      * connect failure
      */
-    void connectFail(String p1, String p2);
+    void connectFail(String errorCode, String errorMsg);
 
     /**
      * start channel success
@@ -24,7 +24,7 @@ public interface OnTutkCameraListener {
     /**
      * other channel status
      */
-    void onChannelOtherStatus(int channelId);
+    void onChannelOtherStatus(int status);
 
     /**
      * playback enter success
@@ -34,7 +34,7 @@ public interface OnTutkCameraListener {
     /**
      * playback enter fail
      */
-    void onPlaybackEnterFail(String p1, String p2);
+    void onPlaybackEnterFail(String errorCode, String errorMsg);
 
     /**
      * playback start success
@@ -44,7 +44,7 @@ public interface OnTutkCameraListener {
     /**
      * playback start fail
      */
-    void onPlaybackStartFail(String p1, String p2);
+    void onPlaybackStartFail(String errorCode, String errorMsg);
 
     /**
      * playback pause success
@@ -54,7 +54,7 @@ public interface OnTutkCameraListener {
     /**
      * playback pause fail
      */
-    void onPlaybackPauseFail(String p1, String p2);
+    void onPlaybackPauseFail(String errorCode, String errorMsg);
 
     /**
      * playback resume success
@@ -64,12 +64,12 @@ public interface OnTutkCameraListener {
     /**
      * playback resume fail
      */
-    void onPlaybackResumeFail(String p1, String p2);
+    void onPlaybackResumeFail(String errorCode, String errorMsg);
 
     /**
      * definition status info
      */
-    void onDefinitionStatusCallback(boolean isSupportHD, ORDER_DEFINITION message);
+    void onDefinitionStatusCallback(boolean isQuery, ORDER_DEFINITION definition);
 
     /**
      * playback end
@@ -94,7 +94,7 @@ public interface OnTutkCameraListener {
     /**
      * playback mute operation fail
      */
-    void onPlaybackMuteOperateFail(boolean isMute, String p1, String p2);
+    void onPlaybackMuteOperateFail(boolean isMute, String errorCode, String errorMsg);
 
 
     /**
@@ -112,7 +112,7 @@ public interface OnTutkCameraListener {
     /**
      * channel start result
      */
-    void onStartChannelCallback(int channelId);
+    void onStartChannelCallback(int resultCode);
 
     /**
      * Its values 0 and 1 differ from ICameraP2P.HD and STANDEND, so they must be mapped when
@@ -142,5 +142,5 @@ public interface OnTutkCameraListener {
     /**
      * frame data for hardware decoding
      */
-    void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int writeTimestamp, byte[] infos, boolean is1280x720, int readTimestamp);
+    void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId);
 }

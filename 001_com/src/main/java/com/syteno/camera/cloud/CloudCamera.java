@@ -101,7 +101,7 @@ public class CloudCamera implements OnDelegateCameraListener {
     }
 
     @Override
-    public void connectFail(String type, String cameraId) {
+    public void connectFail(String errorCode, String errorMsg) {
 
     }
 
@@ -166,7 +166,7 @@ public class CloudCamera implements OnDelegateCameraListener {
     }
 
     @Override
-    public void onPlaybackEnterFail(String type, String cameraId) {
+    public void onPlaybackEnterFail(String errorCode, String errorMsg) {
 
     }
 
@@ -176,7 +176,7 @@ public class CloudCamera implements OnDelegateCameraListener {
     }
 
     @Override
-    public void onPlaybackStartFail(String type, String cameraId) {
+    public void onPlaybackStartFail(String errorCode, String errorMsg) {
 
     }
 
@@ -186,7 +186,7 @@ public class CloudCamera implements OnDelegateCameraListener {
     }
 
     @Override
-    public void onPlaybackPauseFail(String type, String cameraId) {
+    public void onPlaybackPauseFail(String errorCode, String errorMsg) {
 
     }
 
@@ -196,7 +196,7 @@ public class CloudCamera implements OnDelegateCameraListener {
     }
 
     @Override
-    public void onPlaybackResumeFail(String type, String cameraId) {
+    public void onPlaybackResumeFail(String errorCode, String errorMsg) {
 
     }
 

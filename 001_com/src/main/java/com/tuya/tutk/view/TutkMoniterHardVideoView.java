@@ -61,7 +61,7 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
     /**
      * counter passed to the camera with each texture view
      */
-    private int dltest;
+    private int surfaceVersion;
 
     private ScaleGestureDetector scaleGestureDetector;
     /**
@@ -96,9 +96,9 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
     TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            dltest++;
+            surfaceVersion++;
             if (null != camera && channel != -1) {
-                camera.setTextureView(TutkMoniterHardVideoView.this, dltest, channel);
+                camera.setTextureView(TutkMoniterHardVideoView.this, surfaceVersion, channel);
             }
         }
 
@@ -358,7 +358,7 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -368,7 +368,7 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         float scale = getScale();
         if (scale != 1) {
             return false;
@@ -414,8 +414,8 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
             Method applyTransformMatrix = TextureView.class.getDeclaredMethod("applyTransformMatrix");
             applyTransformMatrix.setAccessible(true);
             applyTransformMatrix.invoke(this);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -461,26 +461,26 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
             this.camera.registerIOTCListener(this);
             this.channel = channel;
             attached = true;
-            this.camera.setTextureView(this, ++dltest, this.channel);
+            this.camera.setTextureView(this, ++surfaceVersion, this.channel);
         }
     }
 
     @Override
     public void deattachCamera() {
         // Resets the counter, so the next attach passes 2. The camera reference stays set.
-        dltest = 1;
+        surfaceVersion = 1;
         channel = -1;
         if (camera != null)
             camera.unregisterIOTCListener(this);
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int avFrameId, int size, boolean is1280x720) {
+    public void receiveFrameData(Camera camera, int avChannel, int avFrameId, int size, boolean isIFrame) {
 
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int channel, byte[] buf, int offset, int writeTimestamp, byte[] infos, boolean is1280x720, int readTimestamp) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
     }
 
     @Override
@@ -504,12 +504,12 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
     }
 
     @Override
-    public void retStartChannel(Camera camera, int channel, int result) {
+    public void retStartChannel(Camera camera, int avChannel, int resultCode) {
 
     }
 
     @Override
-    public void retStartListen(Camera camera, int sid, Boolean result) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
     }
 

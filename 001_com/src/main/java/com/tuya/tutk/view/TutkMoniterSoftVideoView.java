@@ -411,8 +411,8 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int what, byte[] bytes, int length, int pFrmNo,
-                                              byte[] pFrmInfo, boolean isIframe, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo,
+                                              byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
 
     }
 
@@ -443,7 +443,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
     }
 
     @Override
-    public void retStartListen(Camera camera, int avChannel, Boolean bIsReStarting) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
     }
 

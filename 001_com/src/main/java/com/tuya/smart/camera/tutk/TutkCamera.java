@@ -113,12 +113,12 @@ public class TutkCamera implements ICameraP2P {
         }
 
         @Override
-        public void onPlaybackEnterSuccess(int chanel) {
+        public void onPlaybackEnterSuccess(int channel) {
             Log.d(TAG, "onPlaybackEnterSuccess...");
             if (mCamera != null) {
                 // Storing the channel here is what makes startAudioTalk, snapshot, stopPlayBack
                 // and setMute use the playback channel from now on.
-                mPlaybackChannelIndex = chanel;
+                mPlaybackChannelIndex = channel;
                 mCamera.start(mPlaybackChannelIndex, "admin", mPwd);
             }
         }
@@ -645,9 +645,9 @@ public class TutkCamera implements ICameraP2P {
     }
 
     @Override
-    public void setVideoClarity(int defintion) {
+    public void setVideoClarity(int clarity) {
         if (mCamera != null) {
-            mCamera.commandDefinitionSetReq(mLiveChannelIndex, defintion == 4 ? OnTutkCameraListener.ORDER_DEFINITION.HD : OnTutkCameraListener.ORDER_DEFINITION.NORMAL);
+            mCamera.commandDefinitionSetReq(mLiveChannelIndex, clarity == 4 ? OnTutkCameraListener.ORDER_DEFINITION.HD : OnTutkCameraListener.ORDER_DEFINITION.NORMAL);
         }
     }
 

@@ -63,7 +63,7 @@ public interface ICameraP2P<T> {
     /**
      * to create the camera device
      */
-    void createDevice(String id, String pwd, String initString, boolean isRestart);
+    void createDevice(String did, String initStr, String p2pKey, boolean isRunSoft);
 
     /**
      * to connect the camera
@@ -110,13 +110,13 @@ public interface ICameraP2P<T> {
     /**
      * to    start recording
      */
-    int startRecordLocalMp4(String fileTame, String localPath, Context context);
+    int startRecordLocalMp4(String folderPath, String fileName, Context context);
 
 
     /**
      * to    start recording without audio
      */
-    int startRecordLocalMp4WithoutAudio(String fileTame, String localPath, Context context);
+    int startRecordLocalMp4WithoutAudio(String folderPath, String fileName, Context context);
 
 
     /**
@@ -145,7 +145,7 @@ public interface ICameraP2P<T> {
     /**
      * to set the video clarity
      */
-    void setVideoClarity(int Clarity);
+    void setVideoClarity(int clarity);
 
     /**
      * @param mode  model
@@ -163,7 +163,7 @@ public interface ICameraP2P<T> {
     /**
      * to start playback
      */
-    void startPlayBack(int playBackTime, int startTime, int endTime);
+    void startPlayBack(int startTime, int stopTime, int playTime);
 
 
     /**

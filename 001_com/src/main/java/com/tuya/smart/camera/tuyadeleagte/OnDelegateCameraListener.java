@@ -21,7 +21,7 @@ public interface OnDelegateCameraListener {
     /**
      * connect failure
      */
-    void connectFail(String p1, String p2);
+    void connectFail(String errorCode, String errorMsg);
 
     /**
      * start preview channel success
@@ -64,7 +64,7 @@ public interface OnDelegateCameraListener {
     /**
      * mute operate success
      */
-    void onMuteOperateSuccess(ICameraP2P.PLAYMODE mode, int param);
+    void onMuteOperateSuccess(ICameraP2P.PLAYMODE mode, int mute);
 
     /**
      * mute operate failure
@@ -92,7 +92,7 @@ public interface OnDelegateCameraListener {
     /**
      * playback enter failure
      */
-    void onPlaybackEnterFail(String p1, String p2);
+    void onPlaybackEnterFail(String errorCode, String errorMsg);
 
     /**
      * playback start success
@@ -102,7 +102,7 @@ public interface OnDelegateCameraListener {
     /**
      * playback start failure
      */
-    void onPlaybackStartFail(String p1, String p2);
+    void onPlaybackStartFail(String errorCode, String errorMsg);
 
 
     /**
@@ -113,7 +113,7 @@ public interface OnDelegateCameraListener {
     /**
      * pause fail
      */
-    void onPlaybackPauseFail(String p1, String p2);
+    void onPlaybackPauseFail(String errorCode, String errorMsg);
 
 
     /**
@@ -124,7 +124,7 @@ public interface OnDelegateCameraListener {
     /**
      * playback resume failure
      */
-    void onPlaybackResumeFail(String p1, String p2);
+    void onPlaybackResumeFail(String errorCode, String errorMsg);
 
 
     /**
@@ -147,17 +147,17 @@ public interface OnDelegateCameraListener {
     /**
      * query month Time slice Fail
      */
-    void onQueryPlaybackDataFailureByMonth(int code, String timeZone);
+    void onQueryPlaybackDataFailureByMonth(int code, String msg);
 
     /**
      * query Day Time slice Success
      */
-    void onQueryPlaybackDataSuccessByDay(String timeZone, Object obj);
+    void onQueryPlaybackDataSuccessByDay(String day, Object obj);
 
     /**
      * query Day Time slice Fail
      */
-    void onQueryPlaybackDataFailureByDay(int code, String timeZone);
+    void onQueryPlaybackDataFailureByDay(int code, String msg);
 
 
     /**
@@ -186,7 +186,7 @@ public interface OnDelegateCameraListener {
     /**
      * frame data for hardware decoding
      */
-    void receiveFrameDataForMediaCodec(int streamType, byte[] frameInfo, int length, int frameType, byte[] buf, boolean isKeyFrame, int timestamp);
+    void receiveFrameDataForMediaCodec(int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfoBuf, boolean isIframe, int codecId);
 
     /**
      * decoded YUV frame data

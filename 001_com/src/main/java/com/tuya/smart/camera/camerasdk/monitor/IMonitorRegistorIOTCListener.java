@@ -7,6 +7,6 @@ public interface IMonitorRegistorIOTCListener {
     /**
      * Receives one frame as separate Y, U and V planes plus its size.
      */
-    void receiveFrameYUVData(int sesionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int height, Object camera);
+    void receiveFrameYUVData(int sessionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int height, Object camera);
 
 }

@@ -17,7 +17,7 @@ public interface IRegistorIOTCListener {
     /**
      * The sample format of pcmData is described by audioFrameInfo.
      */
-    void receivePCMData(int sesionId, ByteBuffer pcmData, TuyaAudioFrameInfo audioFrameInfo, Object camera);
+    void receivePCMData(int sessionId, ByteBuffer pcmData, TuyaAudioFrameInfo audioFrameInfo, Object camera);
 
     void sendMessageThroughMqtt(String devId, String jsonString);
 }

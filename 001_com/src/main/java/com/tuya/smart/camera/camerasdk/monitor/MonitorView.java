@@ -30,7 +30,7 @@ public class MonitorView extends GLSurfaceView implements IMonitorRegistorIOTCLi
     }
 
     @Override
-    public void receiveFrameYUVData(int sesionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int height, Object camera) {
+    public void receiveFrameYUVData(int sessionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int height, Object camera) {
         // A frame with any missing plane is dropped and nothing is redrawn.
         if (myRenderer != null && y != null && u != null && v != null) {
             myRenderer.setVideoBuffer(y, u, v, width, height);

@@ -125,20 +125,20 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
      * 视频帧数据，转发给上层监听进行渲染。
      */
     @Override
-    public void receiveFrameYUVData(int averChannel, ByteBuffer imageSrc0, ByteBuffer imageSrc1, ByteBuffer imageSrc2,
+    public void receiveFrameYUVData(int sessionId, ByteBuffer y, ByteBuffer u, ByteBuffer v,
                                     TuyaVideoFrameInfo videoFrameInfo, Object camera) {
         // Frames are dropped when no listener is set. videoFrameInfo is read only when a listener
         // is set.
         if (mIRegistorListener != null) {
             //进入渲染层
-            mIRegistorListener.onReceiveFrameYUVData(averChannel, imageSrc0,
-                    imageSrc1, imageSrc2, videoFrameInfo.nWidth, videoFrameInfo.nHeight, videoFrameInfo.nTimeStamp, camera);
+            mIRegistorListener.onReceiveFrameYUVData(sessionId, y,
+                    u, v, videoFrameInfo.nWidth, videoFrameInfo.nHeight, videoFrameInfo.nTimeStamp, camera);
 
         }
     }
 
     @Override
-    public void receivePCMData(int averChannel, ByteBuffer pcm, TuyaAudioFrameInfo audioFrameInfo, Object camera) {
+    public void receivePCMData(int sessionId, ByteBuffer pcm, TuyaAudioFrameInfo audioFrameInfo, Object camera) {
         if(null == pcm){
             return;
         }
@@ -395,10 +395,10 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
     }
 
     @Override
-    public void setVideoClarity(int defination) {
+    public void setVideoClarity(int clarity) {
         // Reports the mode echoed in the reply, with the same -1 fallback. The first listener
         // argument is always true here too.
-        TuyaCameraSDK.setVideoClarity(mDid, sessionId, defination, new OperationCallBack() {
+        TuyaCameraSDK.setVideoClarity(mDid, sessionId, clarity, new OperationCallBack() {
             @Override
             public void onSuccess(int sessionId, int requestId, String data, Object ctx) {
                 Log.d(TAG, "setVideoClarity success");
@@ -655,7 +655,7 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
 
     }
 
-    private void audioCloseCapature() {
+    private void audioCloseCapture() {
         TuyaCameraSDK.audioCloseCapture();
 
     }
@@ -709,7 +709,7 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
         int result = TuyaCameraSDK.stopAudioTalk(mDid, sessionId, System.identityHashCode(this));
         if (result == 0) {
             isTalking = false;
-            audioCloseCapature();
+            audioCloseCapture();
             if (mIRegistorListener != null) {
                 mIRegistorListener.onStopSpeakSuccessCallback();
             }
