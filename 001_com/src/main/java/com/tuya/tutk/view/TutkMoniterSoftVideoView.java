@@ -530,7 +530,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
 			// Fling left
 			if (camera!=null && this.avChannel >= 0) {
 				camera.sendIOCtrl(this.avChannel,
-						4097,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 6, (byte)8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 			}
 			
@@ -538,7 +538,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
 			// Fling right
 			if (camera!=null && this.avChannel >= 0) {
 				camera.sendIOCtrl(this.avChannel,
-						4097,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 3, (byte)8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 			}
 			
@@ -546,7 +546,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
 			// Fling up
 			if(camera!=null && this.avChannel >= 0) {
 				camera.sendIOCtrl(this.avChannel,
-						4097,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 2, (byte)8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 			}
 			
@@ -554,7 +554,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
 			// Fling down
 			if(camera!=null && this.avChannel >= 0) {
 				camera.sendIOCtrl(this.avChannel,
-						4097,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 1, (byte)8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 			}
 		}
@@ -565,7 +565,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
 			public void run() {
 				if (camera!=null && avChannel >= 0) {
 					camera.sendIOCtrl(avChannel,
-							4097,
+							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0, (byte)8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				}
 				
@@ -654,10 +654,10 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
             bmpFinal.compress(Bitmap.CompressFormat.JPEG, (int) qualityTemp, out);
             out.flush();
             out.close();
-            Log.i("Monitor", "saveImage: path = " + strFilename + " spent = " + (System.currentTimeMillis() - startTime) + " quality = " + qualityTemp);
+            Log.i(TAG, "saveImage: path = " + strFilename + " spent = " + (System.currentTimeMillis() - startTime) + " quality = " + qualityTemp);
             return true;
         } catch (IOException e) {
-            Log.e("Monitor", e.toString());
+            Log.e(TAG, e.toString());
             return false;
         } finally {
             // The file is closed and both bitmaps are recycled on every path, including a failed
@@ -666,7 +666,7 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
                 try {
                     out.close();
                 } catch (IOException e) {
-                    Log.e("Monitor", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
             if (null != bmpFinal && !bmpFinal.isRecycled()) {

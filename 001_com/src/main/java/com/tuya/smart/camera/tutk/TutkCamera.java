@@ -170,9 +170,9 @@ public class TutkCamera implements ICameraP2P {
             Log.d(TAG, "onDefinitionStatusCallback... isQuery " + isQuery + "definition" + definition);
             // The device definition is mapped to the app's codes: HD gives 4, every other value
             // gives 2. setVideoClarity applies the reverse mapping.
-            int mode = 2;
+            int mode = ICameraP2P.STANDEND;
             if (definition == OnTutkCameraListener.ORDER_DEFINITION.HD) {
-                mode = 4;
+                mode = ICameraP2P.HD;
             }
             onDelegateCameraListener.onDefinitionStatusCallback(isQuery, mode);
         }
@@ -310,8 +310,7 @@ public class TutkCamera implements ICameraP2P {
         @Override
         public void onStartChannelCallback(int ret) {
             Log.d(TAG, "onStartChannelCallback ... ret " + ret);
-            //2 success
-            if (ret == 2) {
+            if (ret == Camera.CONNECTION_STATE_CONNECTED) {
                 onDelegateCameraListener.onSpeakSuccessCallback();
             } else {
                 isAudioStartTalk = false;
@@ -622,18 +621,18 @@ public class TutkCamera implements ICameraP2P {
             return;
         }
         if (playMode == ICameraP2P.PLAYMODE.LIVE) {
-            if (isMute == 1) {
+            if (isMute == ICameraP2P.MUTE) {
                 mCamera.stopListening(mLiveChannelIndex);
             } else {
                 mCamera.startListening(mLiveChannelIndex, true);
             }
         } else if (playMode == ICameraP2P.PLAYMODE.PLAYBACK) {
-            if (isMute == 1) {
+            if (isMute == ICameraP2P.MUTE) {
                 mCamera.stopListening(mPlaybackChannelIndex);
             } else {
                 mCamera.startListening(mPlaybackChannelIndex, true);
                 // This sits in the unmuted branch, so the flag is always false here.
-                mCamera.commandPlaybackMute(mLiveChannelIndex, isMute == 1 ? true : false);
+                mCamera.commandPlaybackMute(mLiveChannelIndex, isMute == ICameraP2P.MUTE);
             }
         }
 
@@ -647,7 +646,7 @@ public class TutkCamera implements ICameraP2P {
     @Override
     public void setVideoClarity(int clarity) {
         if (mCamera != null) {
-            mCamera.commandDefinitionSetReq(mLiveChannelIndex, clarity == 4 ? OnTutkCameraListener.ORDER_DEFINITION.HD : OnTutkCameraListener.ORDER_DEFINITION.NORMAL);
+            mCamera.commandDefinitionSetReq(mLiveChannelIndex, clarity == ICameraP2P.HD ? OnTutkCameraListener.ORDER_DEFINITION.HD : OnTutkCameraListener.ORDER_DEFINITION.NORMAL);
         }
     }
 

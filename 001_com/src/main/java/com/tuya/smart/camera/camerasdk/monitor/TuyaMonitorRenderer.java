@@ -458,7 +458,7 @@ public class TuyaMonitorRenderer implements GLSurfaceView.Renderer{
 		if (mCurrentScale > mCurrentMaxScale) {
 			mCurrentScale = mCurrentMaxScale;
 		}
-		Log.d("TuyaMonitorRenderer"," lastScale "+tempMatrix[0]+"scale "+scale);
+		Log.d(TAG," lastScale "+tempMatrix[0]+"scale "+scale);
 		varyTools.scale(scale, scale, 0, tempMatrix);
 	}
 }

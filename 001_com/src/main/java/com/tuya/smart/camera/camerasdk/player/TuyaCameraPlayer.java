@@ -482,7 +482,7 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
         TuyaCameraSDK.setMute(mDid, mute, new OperationCallBack() {
             @Override
             public void onSuccess(int sessionId, int requestId, String data, Object ctx) {
-                if (mute == 0) {//audio open
+                if (mute == UNMUTE) {//audio open
                     audioOpen();
                     Constants.changeToSpeaker(context);
 
