@@ -21,7 +21,6 @@ public class AudioDecoder extends AudioConvert {
    * freed.
    */
   public final synchronized int decode(byte[] inBuf, int inSize, byte[] outBuf) {
-    int decodeSize = MediaConvert.nativeDecodeAudio(mHandle, inBuf, inSize, outBuf);
-    return decodeSize;
+    return MediaConvert.nativeDecodeAudio(mHandle, inBuf, inSize, outBuf);
   }
 }

@@ -28,7 +28,6 @@ public class AudioEncoder extends AudioConvert
    */
   public final synchronized int encode(byte[] inBuf, int inSize, byte[] outBuf)
   {
-    int len = MediaConvert.nativeEncodeAudio(mHandle, inBuf, inSize, outBuf);
-    return len;
+    return MediaConvert.nativeEncodeAudio(mHandle, inBuf, inSize, outBuf);
   }
 }

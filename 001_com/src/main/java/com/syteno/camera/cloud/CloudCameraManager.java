@@ -161,13 +161,12 @@ public class CloudCameraManager implements ICloudCameraManager {
                     code = ServedStatus.NO_SERVES;
                     return null;
                 }
-                JSONObject jsonObject = (JSONObject) cloudServedResult;
-                if (jsonObject.size() == 0) {
+                if (cloudServedResult.size() == 0) {
                     servedStatus = "unServed";
                     code = ServedStatus.NO_SERVES;
                     return null;
                 }
-                servedStatus = jsonObject.getString("servedStatus");
+                servedStatus = cloudServedResult.getString("servedStatus");
 
                 if (mediaCountResult == null) {
                     code = getCloudServiced(NO_DATA);
@@ -176,7 +175,7 @@ public class CloudCameraManager implements ICloudCameraManager {
                 // clear() empties the list object that getDayBeanList returned earlier, before the
                 // field points to the newly parsed list.
                 mDayBeanList.clear();
-                mDayBeanList = JSONArray.parseArray((mediaCountResult).toJSONString(), CloudDayBean.class);
+                mDayBeanList = JSONArray.parseArray(mediaCountResult.toJSONString(), CloudDayBean.class);
                 if (mDayBeanList != null && mDayBeanList.size() > 0) {
                     // The key and authority are checked only when at least one day has media. An
                     // empty day list ends with the no-data code for the current service status.

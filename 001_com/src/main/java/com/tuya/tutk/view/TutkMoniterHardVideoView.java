@@ -292,12 +292,11 @@ public class TutkMoniterHardVideoView extends TextureView implements GestureDete
      * get current Matrix RectF
      */
     private RectF getMatrixRectF() {
-        Matrix mapMatrix = matrix;
         RectF rectF = new RectF();
         final int width = getWidth();
         final int height = getHeight();
         rectF.set(0, 0, width, height);
-        mapMatrix.mapRect(rectF);
+        matrix.mapRect(rectF);
         return rectF;
     }
 

@@ -193,10 +193,8 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
                 lastTouchX = x;
                 lastTouchY = y;
            
-            	PointF movePoint = new PointF();
-            	movePoint.set(event.getX(), event.getY());
-            	int dX = (int)movePoint.x - (int)touchDownPoint.x;
-            	int dY = (int)movePoint.y - (int)touchDownPoint.y;
+            	int dX = (int)event.getX() - (int)touchDownPoint.x;
+            	int dY = (int)event.getY() - (int)touchDownPoint.y;
      
         		// A finger that moves more than 20 px in x or y from its down point cancels the
         		// pending click.
@@ -269,7 +267,6 @@ public class TutkMoniterSoftVideoView extends TextureView implements android.vie
      * 获取当前矩阵变换后的画面区域
      */
     private RectF getMatrixRectF() {
-        Matrix matrix = this.matrix;
         RectF rect = new RectF();
         // The frame is taken to fill the whole view, so the mapped view bounds are the on-screen
         // picture.

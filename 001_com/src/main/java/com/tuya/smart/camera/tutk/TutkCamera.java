@@ -268,7 +268,7 @@ public class TutkCamera implements ICameraP2P {
                         // start time, formatted as a date, so the list is labelled with the day of
                         // its first piece.
                         long time = timePieceBeanList.get(0).getStartTime() * 1000L;
-                        String key= String.valueOf(CameraUtils.format(new Date(time), CameraUtils.FORMAT_ONE));
+                        String key= CameraUtils.format(new Date(time), CameraUtils.FORMAT_ONE);
                         onDelegateCameraListener.onQueryPlaybackDataSuccessByDay(key,timePieceBeanList);
                     } else {
                         onDelegateCameraListener.onQueryPlaybackDataFailureByDay(10002, "没有时间片段");

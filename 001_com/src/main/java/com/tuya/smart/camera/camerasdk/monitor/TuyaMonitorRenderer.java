@@ -274,8 +274,7 @@ public class TuyaMonitorRenderer implements GLSurfaceView.Renderer{
 				// The camera sits at z=5 looking at the origin, so with near 3 and far 5 the quad
 				// at z=0 lies exactly on the far plane.
 				varyTools.setCamera(0, 0,5.0f, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
-				float[] currentMartix = varyTools.getFinalMatrix();
-				varyTools.setFirstMatrixCurrent(currentMartix);
+				varyTools.setFirstMatrixCurrent(varyTools.getFinalMatrix());
 			}
 			mViewChange = false;
 		}

@@ -460,7 +460,7 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
 
         // Returns the SDK's immediate result. The asynchronous outcome is not reported to the
         // listener.
-        final int result = TuyaCameraSDK.stopPreview(mDid, sessionId, new OperationCallBack() {
+        return TuyaCameraSDK.stopPreview(mDid, sessionId, new OperationCallBack() {
             @Override
             public void onSuccess(int sessionId, int requestId, String data, Object ctx) {
 
@@ -471,8 +471,6 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
 
             }
         }, System.identityHashCode(this));
-
-        return result;
     }
 
     @Override
@@ -757,8 +755,7 @@ public class TuyaCameraPlayer implements IRegistorIOTCListener, ICameraP2P, IReg
 
         }
 
-        final String queryMonth = targetString;
-        TuyaCameraSDK.getRecordDaysByMonth(mDid, sessionId, queryMonth, new OperationCallBack() {
+        TuyaCameraSDK.getRecordDaysByMonth(mDid, sessionId, targetString, new OperationCallBack() {
             @Override
             public void onSuccess(int sessionId, int requestId, final String data, Object ctx) {
                 //获取到数据。
