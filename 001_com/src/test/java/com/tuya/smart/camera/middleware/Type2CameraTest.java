@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7, 8 and 11 (type 2 view): the live camera and its recordings over the native player. */
+/** The live camera of p2p type 2, its recordings and its view, over the native player. */
 @RunWith(RobolectricTestRunner.class)
 public class Type2CameraTest {
     private static final String DID = "cam-2";

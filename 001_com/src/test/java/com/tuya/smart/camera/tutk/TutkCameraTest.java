@@ -44,8 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 9, 10 and 11 (TUTK views): the TUTK link (p2p type 1) through SyteNoCameraFactory and a
- * TUTK view made by TuyaMonitorView.createVideoView(1, true).
+ * The TUTK link (p2p type 1), its recordings and the TUTK views, through SyteNoCameraFactory and
+ * a TUTK view made by TuyaMonitorView.createVideoView(1, true).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutkCameraTest {

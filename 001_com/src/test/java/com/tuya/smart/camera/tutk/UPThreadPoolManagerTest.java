@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 9: the executor that TUTK talk starts on, shut down and awaited. */
+/** The executor that TUTK talk starts on, shut down and awaited. */
 @RunWith(RobolectricTestRunner.class)
 public class UPThreadPoolManagerTest {
 

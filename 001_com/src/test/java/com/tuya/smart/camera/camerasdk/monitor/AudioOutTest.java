@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 12: the audio out helper and the PCM dump. */
+/** The audio out helper and the PCM dump. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioOutTest {
 
