@@ -658,9 +658,9 @@ public class TutkCamera implements ICameraP2P {
     }
 
     @Override
-    public void init(Object parter) {
+    public void init(Object runSoft) {
         // Throws ClassCastException for a non-Boolean value and NullPointerException for null.
-        isRunSoft = (Boolean) parter;
+        isRunSoft = (Boolean) runSoft;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class UPThreadPoolManager {
     public static final String TAG = "UPThreadPoolManager";
     private  static UPThreadPoolManager mInstance = new UPThreadPoolManager();
     private  ExecutorService executor ;
-    long currentTimeMillis = System.currentTimeMillis();
+    long startTimeMillis = System.currentTimeMillis();
 
     /**
      * Lazy re-creation lets the instance be rebuilt after shutDown clears it.
@@ -26,7 +26,7 @@ public class UPThreadPoolManager {
     }
 
     private UPThreadPoolManager() {
-        Log.d(TAG,"start time "+currentTimeMillis);
+        Log.d(TAG,"start time "+startTimeMillis);
         // A single worker runs tasks one at a time, in submission order.
         executor = Executors.newSingleThreadExecutor();
 
@@ -67,7 +67,7 @@ public class UPThreadPoolManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Log.d(TAG,"耗时 " + (System.currentTimeMillis() - currentTimeMillis));
+            Log.d(TAG,"耗时 " + (System.currentTimeMillis() - startTimeMillis));
             mInstance=null;
         }
 

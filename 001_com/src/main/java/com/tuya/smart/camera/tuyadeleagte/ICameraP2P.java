@@ -68,7 +68,7 @@ public interface ICameraP2P<T> {
     /**
      * to connect the camera
      */
-    void connect(String... pass);
+    void connect(String... args);
 
 
 

@@ -2,10 +2,10 @@ package com.tuya.smart.camera.camerasdk.callback;
 
 public interface OperationCallBack {
 
-    void onSuccess(int code, int value, String devId, Object type);
+    void onSuccess(int sessionId, int requestId, String data, Object ctx);
 
     /**
-     * Failure carries an int error where success carries the devId.
+     * Failure carries an int error code where success carries the data.
      */
-    void onFailure(int code, int value, int error, Object type);
+    void onFailure(int sessionId, int requestId, int errCode, Object ctx);
 }

@@ -149,8 +149,8 @@ public class TuyaMonitorView extends RelativeLayout implements IMonitorRegistorI
         return null;
     }
 
-    public void setCameraViewCallback(CreateVideoViewCallback mCallback) {
-        this.mCallback = mCallback;
+    public void setCameraViewCallback(CreateVideoViewCallback callback) {
+        this.mCallback = callback;
     }
 
     public interface CreateVideoViewCallback<T> {
